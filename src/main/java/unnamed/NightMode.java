@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Night display choice: forced on, forced off, or automatic.
+ */
+public enum NightMode {
+	NIGHT_ON,
+	NIGHT_OFF,
+	NIGHT_AUTO
+}

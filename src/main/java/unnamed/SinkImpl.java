@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Declares no members of its own.
+ */
+public final class SinkImpl implements Sink {
+
+}
