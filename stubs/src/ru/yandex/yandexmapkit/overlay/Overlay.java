@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the map library's Overlay: a group of items shown on the map. d is the list that
+ * is handed out for drawing.
+ */
+package ru.yandex.yandexmapkit.overlay;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.yandex.yandexmapkit.MapController;
+
+public class Overlay {
+
+    final MapController mapController;
+    final List<OverlayItem> items = new ArrayList<>();
+    protected List<OverlayItem> d = new ArrayList<>();
+
+    public Overlay(MapController mapController) {
+        this.mapController = mapController;
+    }
+
+    public MapController getMapController() {
+        return mapController;
+    }
+
+    public void addOverlayItem(OverlayItem item) {
+        items.add(item);
+    }
+
+    public List<OverlayItem> getOverlayItems() {
+        return items;
+    }
+}
