@@ -7,7 +7,8 @@ public class Constants {
     public static final int MESSAGE = 4;
     public static final int SERVICE_REQUEST_CODE = 56;
 
-    public static final String serverUrl = "http://web.courier.example/api/";
+    // The system property "server.url" points the app at another server, such as the stand-in.
+    public static final String serverUrl = System.getProperty("server.url", "http://web.courier.example/api/");
 
     public static final String regSms2 = "sms2";
     public static final String auth = "auth";

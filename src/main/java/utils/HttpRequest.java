@@ -16,6 +16,8 @@ import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
+import classes.Constants;
+
 public class HttpRequest {
 
     public static String execute(List<NameValuePair> params, String method, boolean isGet) {
@@ -25,10 +27,10 @@ public class HttpRequest {
             client.getConnectionManager().closeIdleConnections(5, TimeUnit.SECONDS);
             HttpResponse res;
             if (isGet) {
-                HttpGet request = new HttpGet("http://api.example/api/" + method + "?" + URLEncodedUtils.format(params, "utf-8"));
+                HttpGet request = new HttpGet(Constants.serverUrl + method + "?" + URLEncodedUtils.format(params, "utf-8"));
                 res = client.execute(request);
             } else {
-                HttpPost request = new HttpPost("http://api.example/api/" + method);
+                HttpPost request = new HttpPost(Constants.serverUrl + method);
                 request.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
                 res = client.execute(request);
             }
@@ -43,7 +45,7 @@ public class HttpRequest {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        android.util.Log.e("WebRequest ", (isGet ? "GET: " : "POST: ") + "http://api.example/api/" + method);
+        android.util.Log.e("WebRequest ", (isGet ? "GET: " : "POST: ") + Constants.serverUrl + method);
         android.util.Log.e("WebRequest ", method + " RESPONSE length: " + response.length());
         return response;
     }

@@ -66,6 +66,10 @@ public class OrdersAdapter extends BaseAdapter {
             holder.txvPointBDesc = (TextView) convertView.findViewById(R.id.txvPointBDesc);
             holder.txvTimeA = (TextView) convertView.findViewById(R.id.txvTimeA);
             holder.txvTimeB = (TextView) convertView.findViewById(R.id.txvTimeB);
+            // llId is the row's take-order control; lists without a listener keep it inert.
+            if (onClickListener != null) {
+                holder.llId.setOnClickListener(onClickListener);
+            }
 
             convertView.setTag(holder);
         } else {
@@ -74,8 +78,7 @@ public class OrdersAdapter extends BaseAdapter {
 
         OrderListItem item = getItem(position);
 
-        // The order id is tagged on llId so a click handler can find the order; the row never
-        // attaches the listener itself.
+        // The order id is tagged on llId so the click handler can find the order.
         holder.llId.setTag(item.id);
         // The plain title is set first so recycled rows drop details added for an earlier active
         // order.

@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import classes.Constants;
 import classes.ProfileInfo;
 
 import com.parse.ParseInstallation;
@@ -519,7 +520,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, M
             String result = "";
             try {
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost("https://api.courier-app.example/api/profile");
+                HttpPost httpPost = new HttpPost(Constants.serverUrl + Constants.profile);
                 List<NameValuePair> par = new ArrayList<>();
                 par.add(new BasicNameValuePair("user_key", uk));
                 // Empty strings mean "not changed": only non-empty fields are sent, so a
@@ -577,7 +578,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, M
                     par.add(new BasicNameValuePair("photo", base64img));
                 }
 
-                httpPost.setEntity(new UrlEncodedFormEntity(par));
+                httpPost.setEntity(new UrlEncodedFormEntity(par, "utf-8"));
                 httpPost.setHeader("Content-Type", "text/html");
                 HttpResponse response = httpclient.execute(httpPost);
                 String resultJson = EntityUtils.toString(response.getEntity());
