@@ -84,7 +84,6 @@ public class LoginRegistrationTest extends ServerTest {
         click(code, R.id.phone_sign_in_button);
         assertEquals("Неверный код", ShadowToast.getTextOfLatestToast());
 
-        String first = account.get("sms_code");
         click(code, R.id.txvRetry);
         assertNotEquals(null, account.get("sms_code"));
         assertTrue(!code.isFinishing());
