@@ -210,7 +210,7 @@ public class MapRotator implements Runnable {
 	}
 	
 	public ScreenPoint getScreenPivot() {
-		PointF screen = mapController.getTiledSurface().a(pivot);
+		PointF screen = mapController.getTiledSurface().toScreenPoint(pivot);
 		return new ScreenPoint(screen.x, screen.y);
 	}
 	

@@ -156,7 +156,7 @@ public final class TileManager {
 			tile.v = true;
 			if (!local) {
 				try {
-					mapController.getTiledSurface().f();
+					mapController.getTiledSurface().requestRepaint();
 					if (tile.l != 5 && !isExists) {
 						fileCache.a(tile, this);
 					}

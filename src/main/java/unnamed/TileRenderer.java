@@ -457,7 +457,7 @@ public final class TileRenderer implements Runnable {
 
     public PointF toRotatedScreenPoint(GeoPoint point) {
         PointF screen = this.toScreenPoint(point);
-        return this.mapController.getMapRotator().a(screen.x, screen.y);
+        return this.mapController.getMapRotator().getUnrotatedPoint(screen.x, screen.y);
     }
 
     public GeoPoint toRotatedWorldPoint(float screenX, float screenY, GeoPoint point) {
@@ -529,7 +529,7 @@ public final class TileRenderer implements Runnable {
             long tileWorldY = (long) (y * tileScreenSize);
 
             // The tile centre is rotated relative to the view before the bounds test.
-            PointF rotated = this.mapController.getMapRotator().a((int) (tileWorldX - centerX) + halfTile, (int) (tileWorldY - centerY) + halfTile);
+            PointF rotated = this.mapController.getMapRotator().getUnrotatedPoint((int) (tileWorldX - centerX) + halfTile, (int) (tileWorldY - centerY) + halfTile);
 
             return Utils.a(-halfTile, -halfTile, this.viewWidth + (int) tileScreenSize, this.viewHeight + (int) tileScreenSize, (int) rotated.x, (int) rotated.y);
         }
@@ -538,7 +538,7 @@ public final class TileRenderer implements Runnable {
 
     public GeoPoint toRotatedGeoPoint(float screenX, float screenY, GeoPoint point) {
         GeoPoint world = this.toRotatedWorldPoint(screenX, screenY, point);
-        PointF rotated = this.mapController.getMapRotator().c(world.x, world.y);
+        PointF rotated = this.mapController.getMapRotator().rotateAroundPivot(world.x, world.y);
         return new GeoPoint((long) rotated.x, (long) rotated.y);
     }
 
@@ -560,7 +560,7 @@ public final class TileRenderer implements Runnable {
             // All model fields are read under one lock, so position and zoom come from the same
             // moment.
             synchronized (this.mapModel) {
-                this.mapController.getMapRotator().d();
+                this.mapController.getMapRotator().snapAngle();
                 this.zoom = this.mapModel.getZoom();
                 this.mapX = this.mapModel.getX();
                 this.mapY = this.mapModel.getY();
@@ -680,7 +680,7 @@ public final class TileRenderer implements Runnable {
                 this.currentTileSize = (float) (baseTileSize * Math.pow(2.0, this.zoomLevel - (float) this.zoom));
                 double left = this.worldX - (double) (this.viewWidth >> 1);
                 double top = this.worldY - (double) (this.viewHeight >> 1);
-                if (this.stopped || this.mapController.getMapRotator().b() == 0.0F) {
+                if (this.stopped || this.mapController.getMapRotator().getAngle() == 0.0F) {
                     // Java % keeps the sign of the dividend, so for negative offsets one more tile
                     // is subtracted. Example left = -300 and tile size 256: -300 % 256 = -44, so
                     // the origin is 44 - 256 = -212, which matches tile column -2.
@@ -693,15 +693,15 @@ public final class TileRenderer implements Runnable {
                     // Bounding box of the rotated viewport
                     float rightX = (float) (left + (double) this.viewWidth);
                     float bottomY = (float) (top + (double) this.viewHeight);
-                    ScreenPoint pivot = this.mapController.getMapRotator().e();
+                    ScreenPoint pivot = this.mapController.getMapRotator().getScreenPivot();
                     float pivotX = (float) left + pivot.getX();
                     float pivotY = pivot.getY() + (float) top;
                     // The four view corners are rotated about the pivot. Their min and max give
                     // the axis-aligned area the tiles must cover.
-                    PointF topLeft = this.mapController.getMapRotator().a((float) left, (float) top, pivotX, pivotY);
-                    PointF topRight = this.mapController.getMapRotator().a(rightX, (float) top, pivotX, pivotY);
-                    PointF bottomLeft = this.mapController.getMapRotator().a((float) left, bottomY, pivotX, pivotY);
-                    PointF bottomRight = this.mapController.getMapRotator().a(rightX, bottomY, pivotX, pivotY);
+                    PointF topLeft = this.mapController.getMapRotator().rotatePointWithPivot((float) left, (float) top, pivotX, pivotY);
+                    PointF topRight = this.mapController.getMapRotator().rotatePointWithPivot(rightX, (float) top, pivotX, pivotY);
+                    PointF bottomLeft = this.mapController.getMapRotator().rotatePointWithPivot((float) left, bottomY, pivotX, pivotY);
+                    PointF bottomRight = this.mapController.getMapRotator().rotatePointWithPivot(rightX, bottomY, pivotX, pivotY);
                     left = (double) Math.round(Math.min(Math.min(topLeft.x, topRight.x), Math.min(bottomLeft.x, bottomRight.x)));
                     float maxX = (float) Math.round(Math.max(Math.max(topLeft.x, topRight.x), Math.max(bottomLeft.x, bottomRight.x)));
                     top = (double) Math.round(Math.min(Math.min(topLeft.y, topRight.y), Math.min(bottomLeft.y, bottomRight.y)));

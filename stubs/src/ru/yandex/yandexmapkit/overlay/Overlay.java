@@ -1,6 +1,6 @@
 /*
- * Stand-in for the map library's Overlay: a group of items shown on the map. d is the list that
- * is handed out for drawing.
+ * Stand-in for the map library's Overlay: a group of items shown on the map, with its priority.
+ * d is the list handed out for drawing.
  */
 package ru.yandex.yandexmapkit.overlay;
 
@@ -14,6 +14,7 @@ public class Overlay {
     final MapController mapController;
     final List<OverlayItem> items = new ArrayList<>();
     protected List<OverlayItem> d = new ArrayList<>();
+    byte priority;
 
     public Overlay(MapController mapController) {
         this.mapController = mapController;
@@ -23,11 +24,24 @@ public class Overlay {
         return mapController;
     }
 
+    public void setPriority(byte priority) {
+        this.priority = priority;
+    }
+
     public void addOverlayItem(OverlayItem item) {
         items.add(item);
     }
 
     public List<OverlayItem> getOverlayItems() {
         return items;
+    }
+
+    /** Places the items for drawing and returns them. */
+    public List prepareDraw() {
+        return getPrepareDrawList();
+    }
+
+    public List getPrepareDrawList() {
+        return d;
     }
 }

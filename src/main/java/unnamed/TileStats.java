@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Scratch object the renderer owns and lends to each service tile it processes.
+ */
+class TileStats {
+}
