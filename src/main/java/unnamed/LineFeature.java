@@ -11,6 +11,7 @@ public class LineFeature {
 	public int widthLevel = 1;
 	public int[] points;
 	public int coordCount;
-	/** Cached style set, null until looked up. */
+	/** Cached style set, null until looked up, and whether it was looked up for night mode. */
 	public LineStyle[] styles;
+	public boolean stylesNight;
 }

@@ -68,15 +68,13 @@ public final class RoadLineRenderer implements TileOverlay {
                     LineStyleTable styleTable = layer.getStyleTable();
                     drawn = false;
                     int featureCount = data.featureCount;
-                    // Computed once per tile draw. When it flips, every feature of this tile looks
-                    // its styles up again instead of reusing the cached set.
-                    boolean nightModeChanged = nightMode != layer.getMapController().isNightMode();
+                    // A feature looks its styles up again when they were found for the other mode.
                     nightMode = layer.getMapController().isNightMode();
 
                     for(int featureIndex = 0; featureIndex < featureCount; ++featureIndex) {
                         LineFeature feature = data.features[featureIndex];
                         LineStyle[] styles = feature.styles;
-                        if(styles == null || nightModeChanged) {
+                        if(styles == null || feature.stylesNight != nightMode) {
                             // night styles are stored under the day id plus 100
                             styles = styleTable.findStyles(nightMode ? feature.styleId + 100 : feature.styleId, zoomIndex, feature.speed);
                             // Falls back to the day style when no night set exists. The result is
@@ -86,6 +84,7 @@ public final class RoadLineRenderer implements TileOverlay {
                             }
 
                             feature.styles = styles;
+                            feature.stylesNight = nightMode;
                         }
 
                         if(styles != null) {
