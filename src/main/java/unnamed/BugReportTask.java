@@ -46,8 +46,13 @@ public class BugReportTask extends AsyncTask {
 			process = Runtime.getRuntime().exec(new String[]{
 					"logcat", "-d", "-v", "threadtime"});
 			log = readStream(process.getInputStream());
-		} catch (IOException e) {
-            Toast.makeText(crashHandler, e.toString(), Toast.LENGTH_LONG).show();
+		} catch (final IOException e) {
+			// This runs on a worker thread; the toast is shown on the UI thread.
+			crashHandler.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(crashHandler, e.toString(), Toast.LENGTH_LONG).show();
+				}
+			});
         }
 		return null;
 	}

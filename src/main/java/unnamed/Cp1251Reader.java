@@ -44,14 +44,14 @@ public final class Cp1251Reader extends Reader {
 						switch (ch) {
 							case 0xA8: ch = 0x401; break;
 							case 0xAA: ch = 0x404; break;
-							case 0xAF: ch = 0xCF; break;
+							case 0xAF: ch = 0x407; break;
 							case 0xB2: ch = 0x406; break;
 							case 0xB3: ch = 0x456; break;
 							case 0xB4: ch = 0x491; break;
 							case 0xB8: ch = 0x451; break;
 							case 0xB9: ch = 0x2116; break;
 							case 0xBA: ch = 0x454; break;
-							case 0xBF: ch = 0xEF; break;
+							case 0xBF: ch = 0x457; break;
 						}
 					}
 				}
