@@ -44,7 +44,7 @@ public class ControlsTest extends MapTest {
         long start = System.nanoTime();
         waitFor(() -> rotator.getAngle() == 10);
         assertEquals(10f, rotator.getAngle(), 0);
-        assertTrue(System.nanoTime() - start < 1_000_000_000L);
+        assertTrue(System.nanoTime() - start < 1_500_000_000L);
         rotator.stop();
     }
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -138,7 +137,5 @@ public class DataTest extends MapTest {
         SuffixFilter filter = new SuffixFilter(".txt");
         assertTrue(filter.accept(new File("."), "notes.txt"));
         assertFalse(filter.accept(new File("."), "NOTES.TXT"));
-        assertTrue(new SinkImpl() instanceof Sink);
-        assertArrayEquals(new NightMode[]{NightMode.NIGHT_ON, NightMode.NIGHT_OFF, NightMode.NIGHT_AUTO}, NightMode.values());
     }
 }

@@ -80,7 +80,7 @@ public class TilesTest extends MapTest {
     @Test
     public void managerMakesOneTilePerPlaceAndTheEmptyTileElsewhere() {
         MapController controller = controller();
-        TileManager manager = controller.getTileManager();
+        TileManager manager = TileManager.getInstance();
         Tile tile = manager.getOrCreateTile(3, 5, 4, 1);
         assertEquals(3, tile.i);
         assertEquals(5, tile.j);
@@ -187,7 +187,7 @@ public class TilesTest extends MapTest {
         assertTrue(renderer.isTileOnScreen(3, 2));
         assertFalse(renderer.isTileOnScreen(9, 9));
 
-        Tile visible = controller.getTileManager().getOrCreateTile(3, 2, 21, 1);
+        Tile visible = TileManager.getInstance().getOrCreateTile(3, 2, 21, 1);
         assertTrue(visible.w);
         renderer.startThread();
         waitFor(() -> visible.q() != null);

@@ -33,7 +33,6 @@ public class MapController {
     public RoadLayer jams;
     final MapModel mapModel = new MapModel();
     final TileDownloader tileDownloader = new TileDownloader();
-    final TileManager tileManager;
     final TileRenderer tiledSurface;
     final MapRotator mapRotator;
     boolean nightMode;
@@ -46,8 +45,7 @@ public class MapController {
         map.requestName = "map";
         map.isAllowNightMode = true;
         mapLayers.add(map);
-        tileManager = new TileManager(new FileCache(), this);
-        tiledSurface = new TileRenderer(this, mapModel, tileManager);
+        tiledSurface = new TileRenderer(this, mapModel, new TileManager(new FileCache(), this));
         mapRotator = new MapRotator(this);
         jams = new RoadLayer(this);
         tiledSurface.addLayer(new RoadLineRenderer(jams));
@@ -76,10 +74,6 @@ public class MapController {
 
     public TileRenderer getTiledSurface() {
         return tiledSurface;
-    }
-
-    public TileManager getTileManager() {
-        return tileManager;
     }
 
     public MapRotator getMapRotator() {
