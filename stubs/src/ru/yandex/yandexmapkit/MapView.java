@@ -1,6 +1,6 @@
 /*
- * Stand-in for the map library's MapView: it holds its MapController and hands its size and its
- * canvas to the project's tile renderer.
+ * Stand-in for the map library's MapView: it holds its MapController, runs the project's tile
+ * renderer while attached, and hands it its size and its canvas.
  */
 package ru.yandex.yandexmapkit;
 
@@ -27,6 +27,18 @@ public class MapView extends View {
 
     public MapController getMapController() {
         return mapController;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mapController.getTiledSurface().startThread();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mapController.getTiledSurface().stopThread();
+        super.onDetachedFromWindow();
     }
 
     @Override
