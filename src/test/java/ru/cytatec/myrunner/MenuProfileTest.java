@@ -17,8 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import com.soundcloud.android.crop.Crop;
-
 import courier.CourierServer;
 
 import java.io.File;
@@ -26,7 +24,6 @@ import java.io.FileOutputStream;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,13 +35,6 @@ import ru.cytatec.myrunner.fragments.OrdersHistoryFragment;
 import ru.cytatec.myrunner.fragments.ProfileFragment;
 
 public class MenuProfileTest extends ServerTest {
-
-    MenuActivity menu() {
-        logIn();
-        MenuActivity activity = Robolectric.setupActivity(MenuActivity.class);
-        idle();
-        return activity;
-    }
 
     static Fragment shown(MenuActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);

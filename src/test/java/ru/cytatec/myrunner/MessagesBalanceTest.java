@@ -31,7 +31,7 @@ public class MessagesBalanceTest extends ServerTest {
 
     @Test
     public void messagesListNewestFirstAndDeleteOne() {
-        MenuActivity activity = OrdersTest.menu();
+        MenuActivity activity = menu();
         ListView list = messages(activity);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(2, list.getAdapter().getItemId(0));
@@ -48,7 +48,7 @@ public class MessagesBalanceTest extends ServerTest {
 
     @Test
     public void openedMessageIsMarkedRead() {
-        MenuActivity activity = OrdersTest.menu();
+        MenuActivity activity = menu();
         ListView list = messages(activity);
         list.performItemClick(null, 0, 2);
         Intent intent = next(activity);

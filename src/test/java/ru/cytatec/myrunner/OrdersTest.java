@@ -33,13 +33,6 @@ public class OrdersTest extends ServerTest {
         return (ListView) activity.findViewById(android.R.id.list);
     }
 
-    static MenuActivity menu() {
-        logIn();
-        MenuActivity activity = Robolectric.setupActivity(MenuActivity.class);
-        idle();
-        return activity;
-    }
-
     static OrderDetailActivity detail(long id) {
         logIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("orderId", id);

@@ -20,6 +20,7 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -52,6 +53,13 @@ public abstract class ServerTest {
         String key = server.answer("auth", Map.of("phone", PHONE, "password", "secret")).get("user_key").toString();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("user_key", key).putString("phone", PHONE).putString("password", "secret").commit();
+    }
+
+    static MenuActivity menu() {
+        logIn();
+        MenuActivity activity = Robolectric.setupActivity(MenuActivity.class);
+        idle();
+        return activity;
     }
 
     static Map<String, String> order(long id) {
