@@ -706,8 +706,8 @@ public final class TileRenderer implements Runnable {
                     float maxX = (float) Math.round(Math.max(Math.max(topLeft.x, topRight.x), Math.max(bottomLeft.x, bottomRight.x)));
                     top = (double) Math.round(Math.min(Math.min(topLeft.y, topRight.y), Math.min(bottomLeft.y, bottomRight.y)));
                     float maxY = (float) Math.round(Math.max(Math.max(topLeft.y, topRight.y), Math.max(bottomLeft.y, bottomRight.y)));
-                    this.gridOriginX = (float) ((double) (this.viewWidth >> 1) - (this.worldX - left) - left % (double) this.currentTileSize);
-                    this.gridOriginY = (float) ((double) (this.viewHeight >> 1) - (this.worldY - top) - top % (double) this.currentTileSize);
+                    this.gridOriginX = (float) ((double) (this.viewWidth >> 1) - (this.worldX - left) - left % (double) this.currentTileSize - (left < 0.0 ? this.currentTileSize : 0.0F));
+                    this.gridOriginY = (float) ((double) (this.viewHeight >> 1) - (this.worldY - top) - top % (double) this.currentTileSize - (top < 0.0 ? this.currentTileSize : 0.0F));
                     float gridEndX = (float) ((double) (this.viewWidth >> 1) + (maxX - this.worldX) + maxX % this.currentTileSize);
                     float gridEndY = (float) ((double) (this.viewHeight >> 1) + (maxY - this.worldY) + maxY % this.currentTileSize);
                     // Counts are divided by baseTileSize, not currentTileSize.

@@ -187,6 +187,33 @@ public class TilesTest extends MapTest {
         assertTrue(renderer.isTileOnScreen(3, 2));
         assertFalse(renderer.isTileOnScreen(9, 9));
 
+        // Turned by 30°, the tile under the centre is drawn where its world position puts it,
+        // whether the turned grid's top left corner is negative (300) or positive (1792).
+        controller.getMapRotator().setAngle(30);
+        for (int position : new int[] {300, 3 * 128 * 4 + 256}) {
+            controller.getMapModel().setPosition(position, position, 21);
+            controller.getMapRotator().setPivot(new GeoPoint(position, position));
+            int index = position / 512;
+            Bitmap marker = bitmap();
+            TileManager.getInstance().getOrCreateTile(index, index, 21, 1).a(marker);
+            renderer.updateViewport();
+            List<PointF> corners = new ArrayList<>();
+            renderer.draw(new Canvas() {
+                @Override
+                public void drawBitmap(Bitmap bitmap, android.graphics.Rect src, android.graphics.RectF dst, android.graphics.Paint paint) {
+                    if (bitmap == marker) {
+                        corners.add(new PointF(dst.left, dst.top));
+                    }
+                }
+            });
+            PointF expected = renderer.toScreenPoint(new GeoPoint(index * 512, index * 512));
+            assertEquals(expected.x, corners.get(0).x, 0.5f);
+            assertEquals(expected.y, corners.get(0).y, 0.5f);
+        }
+        controller.getMapRotator().setAngle(0);
+        controller.getMapModel().setPosition(3 * 128 * 4 + 256, 2 * 128 * 4 + 256, 21);
+        renderer.updateViewport();
+
         Tile visible = TileManager.getInstance().getOrCreateTile(3, 2, 21, 1);
         assertTrue(visible.w);
         renderer.startThread();

@@ -70,11 +70,12 @@ public class ForgotPasswordActivity extends AppCompatActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnReceiveNewPassword:
-                Intent intent = new Intent(Intent.ACTION_DIAL);
-                // Opens the dialer with the typed number; the number is not checked with isValid()
-                // first.
-                intent.setData(Uri.parse("tel:" + edtPhone.getText().toString().trim()));
-                startActivity(intent);
+                // Opens the dialer with the typed number once isValid() accepts it.
+                if (isValid()) {
+                    Intent intent = new Intent(Intent.ACTION_DIAL);
+                    intent.setData(Uri.parse("tel:" + edtPhone.getText().toString().trim()));
+                    startActivity(intent);
+                }
                 break;
 
             default:

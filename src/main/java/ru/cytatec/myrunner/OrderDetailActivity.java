@@ -422,6 +422,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
             if(s.isEmpty() && orderDetail != null && orderDetail.type.equalsIgnoreCase("pending")){
                 btnReadyToDeliver.setVisibility(View.GONE);
                 btnPending.setVisibility(View.VISIBLE);
+                setResult(RESULT_OK);
             }else{
                 Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
             }

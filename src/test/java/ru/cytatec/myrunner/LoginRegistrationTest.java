@@ -121,8 +121,13 @@ public class LoginRegistrationTest extends ServerTest {
     public void forgotPasswordPrefixesPlus7AndDials() {
         ForgotPasswordActivity activity = Robolectric.setupActivity(ForgotPasswordActivity.class);
         EditText phone = (EditText) activity.findViewById(R.id.phone);
+        click(activity, R.id.btnReceiveNewPassword);
+        assertNull(next(activity));
+        assertEquals(activity.getString(R.string.registration_error), phone.getError().toString());
         phone.getText().insert(0, "9");
         assertEquals("+79", phone.getText().toString());
+        click(activity, R.id.btnReceiveNewPassword);
+        assertNull(next(activity));
         phone.getText().append("161234567");
         click(activity, R.id.btnReceiveNewPassword);
         Intent dial = next(activity);

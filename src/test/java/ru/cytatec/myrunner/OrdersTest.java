@@ -119,7 +119,12 @@ public class OrdersTest extends ServerTest {
 
     @Test
     public void takeANewOrderFromItsDetail() {
-        OrderDetailActivity activity = detail(102);
+        MenuActivity menu = menu();
+        ListView list = section(menu, 1);
+        list.performItemClick(null, 1, 102);
+        Intent intent = next(menu);
+        OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        idle();
         assertTrue(shown(activity, R.id.btnReadyToDeliver));
         assertTrue(shown(activity, R.id.txvPlaceHolder));
         assertFalse(shown(activity, R.id.rlDetailInfo));
@@ -127,6 +132,11 @@ public class OrdersTest extends ServerTest {
         assertEquals("pending", order(102).get("type"));
         assertTrue(shown(activity, R.id.btnPending));
         assertFalse(shown(activity, R.id.btnReadyToDeliver));
+
+        shadowOf(menu).receiveResult(intent, shadowOf(activity).getResultCode(), null);
+        idle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(101, list.getAdapter().getItemId(0));
     }
 
     @Test
