@@ -83,6 +83,6 @@ public class Message implements Comparable<Message> {
 
     @Override
     public int compareTo(Message another) {
-        return createAt.getTime() > another.createAt.getTime() ? -1 : 1;
+        return Long.compare(another.createAt.getTime(), createAt.getTime());
     }
 }

@@ -42,11 +42,11 @@ public class OrderListItem {
             addressFrom = obj.isNull("address_from") ? "" : obj.getString("address_from");
             addressTitle = obj.isNull("address_title") ? "" : obj.getString("address_title");
             address = obj.isNull("address") ? "" : obj.getString("address");
-            deliveryTime = obj.isNull("delivery_time") ? null : getTime(obj.getString("delivery_time"));
+            deliveryTime = obj.isNull("delivery_time") ? null : (obj.getString("delivery_time").isEmpty() ? null : getTime(obj.getString("delivery_time")));
             addressToPorch = obj.isNull("address_p") ? "" : obj.getString("address_p");
             addressToFoor = obj.isNull("address_e") ? "" : obj.getString("address_e");
             addressToFlat = obj.isNull("address_k") ? "" : obj.getString("address_k");
-            callTime = obj.isNull("call_time") ? null : getTime(obj.getString("call_time"));
+            callTime = obj.isNull("call_time") ? null : (obj.getString("call_time").isEmpty() ? null : getTime(obj.getString("call_time")));
             deliverySum = obj.isNull("delivery_sum") ? 0 : (obj.getString("delivery_sum").isEmpty() ? 0 : Double.parseDouble(obj.getString("delivery_sum")));
             cargoDescription = obj.isNull("cargo_description") ? null : obj.getString("cargo_description");
             distance = obj.isNull("distance") ? "" : obj.getString("distance");

@@ -78,6 +78,12 @@ public class ProfileInfo {
             }
         } catch (Exception e){
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return path;
     }

@@ -61,7 +61,11 @@ public final class NetworkInfoListener extends PhoneStateListener {
 			}
 			ready = true;
 		} catch (Exception e) {
-			
+			// Without the phone listener, Wi-Fi data is still given.
+			if (wifiEnabled) {
+				wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+			}
+			ready = true;
 		}
 	}
 

@@ -16,7 +16,7 @@ public final class TileCache {
 	
 	private final TileIndex index;
 	
-	public static volatile int loadingCount;
+	public volatile int loadingCount;
 	
 	/**
 	 * Maximum number of tiles kept in the cache.

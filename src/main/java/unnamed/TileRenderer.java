@@ -995,9 +995,10 @@ public final class TileRenderer implements Runnable {
         // Worker loop: drain the queue, then wait on queueLock until enqueueTile or stopThread
         // signals.
         while (!this.stopped) {
+            Tile tile = null;
             try {
                 while (!this.stopped && this.hasPendingTiles()) {
-                    Tile tile = this.peekPendingTile();
+                    tile = this.peekPendingTile();
                     if (tile != null) {
                         boolean converted = false;
                         byte flags = tile.h;
@@ -1069,15 +1070,26 @@ public final class TileRenderer implements Runnable {
                         }
                     }
                     // The slot is cleared only after processing and then the read index moves
-                    // forward with wrap-around.
+                    // forward with wrap-around, unless a resize has replaced the queue meanwhile.
                     synchronized (this.queueLock) {
+                        if (this.tileQueue[this.queueRead] == tile) {
+                            this.tileQueue[this.queueRead++] = null;
+                            if (this.queueRead == this.tileQueue.length) {
+                                this.queueRead = 0;
+                            }
+                        }
+                    }
+                }
+            } catch (Throwable e) {
+                // A tile that fails is dropped in the same way, so the queue moves on.
+                synchronized (this.queueLock) {
+                    if (this.tileQueue[this.queueRead] == tile) {
                         this.tileQueue[this.queueRead++] = null;
                         if (this.queueRead == this.tileQueue.length) {
                             this.queueRead = 0;
                         }
                     }
                 }
-            } catch (Throwable e) {
             }
             synchronized (this.queueLock) {
                 // The check is repeated under the lock, so a notify from enqueueTile cannot be

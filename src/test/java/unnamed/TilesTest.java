@@ -13,6 +13,7 @@ import android.graphics.PointF;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -232,5 +233,32 @@ public class TilesTest extends MapTest {
         renderer.stopThread().join(2000);
         assertEquals(9, bitmaps.size());
         assertTrue(bitmaps.contains(visible.q()));
+    }
+
+    @Test
+    public void aTileThatFailsToConvertIsDroppedAndTheQueueMovesOn() throws Exception {
+        MapController controller = controller();
+        TileRenderer renderer = controller.getTiledSurface();
+        List<Tile> failing = new CopyOnWriteArrayList<>();
+        List<Byte> drawn = new CopyOnWriteArrayList<>();
+        renderer.addLayer(new OrderOverlay(1, drawn) {
+            @Override
+            public boolean draw(Tile tile, Canvas canvas) {
+                if (failing.isEmpty()) {
+                    failing.add(tile);
+                }
+                if (failing.get(0) == tile) {
+                    throw new IllegalStateException("no bitmap for this tile");
+                }
+                return super.draw(tile, canvas);
+            }
+        });
+        controller.getMapModel().setPosition(3 * 128 * 4 + 256, 2 * 128 * 4 + 256, 21);
+        renderer.setViewSize(512, 512);
+        renderer.startThread();
+        waitFor(() -> drawn.size() >= 8);
+        renderer.stopThread().join(2000);
+        assertTrue(drawn.size() >= 8);
+        assertNull(failing.get(0).q());
     }
 }

@@ -50,9 +50,8 @@ public class ApproveCodeActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String smsCode = edtSMSCode.getText().toString();
 
-                // task.isCancelled() is true only after cancel(), which nothing here calls, so in
-                // practice a new request can start while one is still running.
-                if (!smsCode.isEmpty() && (task == null || !task.isCancelled())) {
+                // A new request starts only once the previous one has finished.
+                if (!smsCode.isEmpty() && (task == null || task.getStatus() == AsyncTask.Status.FINISHED)) {
                     task = new CheckCodeTask(smsCode);
                     task.execute();
                 }

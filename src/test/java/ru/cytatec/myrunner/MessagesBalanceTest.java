@@ -76,6 +76,12 @@ public class MessagesBalanceTest extends ServerTest {
                 .put("status", "1").put("create_at", "01.12.2020 10:00:00"));
         assertEquals(new SimpleDateFormat("d MMM yyyy H:mm").format(old.createAt), old.getDateStr());
         assertEquals(Message.Type.RESPONSE, old.type);
+        // Messages created at the same second are equal in the list's order, as is a message to
+        // itself.
+        Message same = new Message(new JSONObject().put("id", 2).put("message", "m").put("type", "3")
+                .put("status", "1").put("create_at", "01.12.2020 10:00:00"));
+        assertEquals(0, old.compareTo(same));
+        assertEquals(0, old.compareTo(old));
     }
 
     @Test
@@ -101,7 +107,7 @@ public class MessagesBalanceTest extends ServerTest {
     }
 
     @Test
-    public void balanceHistoryIncomingAndOutgoing() {
+    public void balanceHistoryIncomingAndOutgoing() throws Exception {
         logIn();
         BalanceHistoryActivity activity = Robolectric.setupActivity(BalanceHistoryActivity.class);
         idle();
@@ -112,5 +118,9 @@ public class MessagesBalanceTest extends ServerTest {
         assertEquals("500 руб.", text(incoming.getAdapter().getView(0, null, incoming), R.id.txvSum));
         assertEquals(1, outgoing.getAdapter().getCount());
         assertEquals("200 руб.", text(outgoing.getAdapter().getView(0, null, outgoing), R.id.txvSum));
+
+        offline(() -> Robolectric.setupActivity(BalanceHistoryActivity.class));
+        idle();
+        assertEquals("server request error", ShadowToast.getTextOfLatestToast());
     }
 }

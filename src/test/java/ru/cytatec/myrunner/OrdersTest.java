@@ -54,12 +54,14 @@ public class OrdersTest extends ServerTest {
 
     @Test
     public void newOrdersListAndTakeOneFromIt() {
+        order(101).put("call_time", "");
         ListView list = section(menu(), 1);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(101, list.getAdapter().getItemId(0));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("250 руб.", text(row, R.id.txvPrice));
         assertEquals("Пиццерия «Маргарита»", text(row, R.id.txvDeliveryCount));
+        assertEquals("", text(row, R.id.txvTimeA));
 
         row.findViewById(R.id.llId).performClick();
         idle();

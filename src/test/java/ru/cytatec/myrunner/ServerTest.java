@@ -14,6 +14,7 @@ import com.parse.ParseReset;
 import courier.CourierServer;
 
 
+import java.net.URI;
 import java.nio.file.Paths;
 import java.util.Map;
 
@@ -53,6 +54,17 @@ public abstract class ServerTest {
         String key = server.answer("auth", Map.of("phone", PHONE, "password", "secret")).get("user_key").toString();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("user_key", key).putString("phone", PHONE).putString("password", "secret").commit();
+    }
+
+    /** Runs the steps while the stand-in is down, as with no network, then starts it again. */
+    static void offline(Runnable steps) throws Exception {
+        int port = new URI(server.url()).getPort();
+        server.stop();
+        try {
+            steps.run();
+        } finally {
+            server = new CourierServer(port, Paths.get("stubs/server/courier-data.txt"));
+        }
     }
 
     static MenuActivity menu() {

@@ -253,6 +253,8 @@ public class AllOrdersFragment extends Fragment implements AdapterView.OnItemCli
             if (result.isEmpty()) {
                 initiateRefresh(true);
             } else {
+                // A refresh swiped meanwhile did not start, so its spinner stops here.
+                mSwipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
             }
         }

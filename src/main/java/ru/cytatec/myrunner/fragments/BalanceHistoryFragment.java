@@ -199,6 +199,7 @@ public class BalanceHistoryFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                result = "server request error";
             }
 
             return result;

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import classes.Constants;
 import classes.ProfileInfo;
@@ -343,6 +344,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, M
             btnTopUpBalance.setOnClickListener(this);
             imageView.setOnClickListener(this);
 
+            // Listeners from an earlier load are detached, so showing the loaded status does not
+            // send a status change.
+            rbFree.setOnCheckedChangeListener(null);
+            rbBusy.setOnCheckedChangeListener(null);
             if(profileInfo.status == ProfileInfo.Status.BUSY)
             {
                 rbBusy.setChecked(true);
@@ -352,8 +357,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, M
                 rbFree.setChecked(true);
             }
 
-            // Listeners are attached only after the initial setChecked, so showing the loaded
-            // status does not send a status change.
             rbFree.setOnCheckedChangeListener(this);
             rbBusy.setOnCheckedChangeListener(this);
         }
@@ -453,8 +456,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, M
             rlPanel.setVisibility(View.VISIBLE);
             mSwipeRefreshLayout.setRefreshing(false);
             // init() runs on failure too; it keeps the previous profileInfo, so old data stays on
-            // screen.
+            // screen, and the error is shown.
             init();
+            if (!result.isEmpty()) {
+                Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
+            }
             isRunning = false;
         }
 
@@ -607,9 +613,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, M
             catch (Exception e)
             {
                 e.printStackTrace();
+                result = "server request error";
             }
-            // A network failure in the outer try leaves result empty, the same as success;
-            // onPostExecute does not read result either way.
             return result;
         }
 
@@ -617,6 +622,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, M
         protected void onPostExecute(String result) {
             progressBar.setVisibility(View.GONE);
             init();
+            if (!result.isEmpty()) {
+                Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
+            }
             isRunning = false;
             blockUi(isRunning);
             ((MenuActivity)activity).changeButtonShow = true;
