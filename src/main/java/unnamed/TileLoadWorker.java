@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Background loop handing queued overlay tiles to the owner's scratch buffer.
+ * Background loop handing queued service tiles to the owner's scratch buffer.
  */
 class TileLoadWorker implements Runnable {
 	final TileRenderer owner;
@@ -12,20 +12,20 @@ class TileLoadWorker implements Runnable {
 	private boolean hasPending() {
 		synchronized (owner.idleLock) {
 			// Work is pending while the read index differs from the write index.
-			return owner.anchorY != owner.anchorX;
+			return owner.serviceRead != owner.serviceWrite;
 		}
 	}
 
-	private TileOverlay2 nextTile() {
-		TileOverlay2 theHappy;
+	private ServiceTile nextTile() {
+		ServiceTile tile;
 		synchronized (owner.idleLock) {
 			// Read index wraps to 0 at the end of the ring array.
-			if (owner.anchorY >= owner.overlayTiles.length) {
-				owner.anchorY = 0;
+			if (owner.serviceRead >= owner.serviceTiles.length) {
+				owner.serviceRead = 0;
 			}
-			theHappy = owner.overlayTiles[owner.anchorY++];
+			tile = owner.serviceTiles[owner.serviceRead++];
 		}
-		return theHappy;
+		return tile;
 	}
 
 	@Override
@@ -33,9 +33,9 @@ class TileLoadWorker implements Runnable {
 		while (!owner.stopped) {
 			try {
 				while (!owner.stopped && hasPending()) {
-					final TileOverlay2 nextTile = nextTile();
+					final ServiceTile nextTile = nextTile();
 					if (nextTile != null) {
-						nextTile.a(owner.scratch);
+						nextTile.convert(owner.scratch);
 					}
 				}
 				synchronized (owner.idleLock) {

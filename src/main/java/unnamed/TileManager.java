@@ -63,7 +63,7 @@ public final class TileManager {
 				MapLayer layer = mapController.getMapLayerByLayerId(layerId);
 				if (layer != null) {
 					if (layer.isService) {
-						tile = new TileOverlay2(mapController.getContext(), key,
+						tile = new ServiceTile(mapController.getContext(), key,
 							x, y, zoom, layerId, layer.requestName, true);
 					} else {
 						tile = new Tile(mapController.getContext(), key, x, y, zoom, layerId,
@@ -128,7 +128,7 @@ public final class TileManager {
 			// Version check runs only when the tile is not older than its layer's version.
 			if (!skipVersionCheck && (layer == null || tile.g() >= layer.version)) {
 				isOld = !Tile.p()? false: true;
-				isOld = !(tile instanceof TileOverlay2) && (tile.f().length >= 8) &&
+				isOld = !(tile instanceof ServiceTile) && (tile.f().length >= 8) &&
 					((isOld ? 200 : 100) - 100 != tile.i());
 			}
 			if (!isOld) {

@@ -73,7 +73,7 @@ public final class TileRenderer implements Runnable {
     private int queueRead;
     private final Object queueLock = new Object();
     private Thread renderThread;
-    TileOverlay2[] overlayTiles = new TileOverlay2[50];
+    ServiceTile[] serviceTiles = new ServiceTile[50];
     boolean stopped;
     private Rect tileSrcRect;
     private RectF tileDstRect;
@@ -100,8 +100,8 @@ public final class TileRenderer implements Runnable {
     public static final byte[] palette = new byte[]{0x0f, 0x0f, 0x0f};
 
     private final Matrix scaleMatrix;
-    int anchorX;
-    int anchorY;
+    int serviceWrite;
+    int serviceRead;
 
     Object idleLock;
 
@@ -127,8 +127,8 @@ public final class TileRenderer implements Runnable {
         fadeTiles = null;
         queueWrite = 0;
         queueRead = 0;
-        anchorX = 0;
-        anchorY = 0;
+        serviceWrite = 0;
+        serviceRead = 0;
         // Source rectangle covers a whole tile bitmap. It is rebuilt in recreateBitmaps when
         // Tile.n() or Tile.m() change.
         int tileSize = (int) (Tile.n() * Tile.m());

@@ -93,7 +93,7 @@ public class TilesTest extends MapTest {
         service.layerId = 7;
         service.isService = true;
         controller.mapLayers.add(service);
-        assertTrue(manager.getOrCreateTile(3, 5, 4, 7) instanceof TileOverlay2);
+        assertTrue(manager.getOrCreateTile(3, 5, 4, 7) instanceof ServiceTile);
     }
 
     @Test

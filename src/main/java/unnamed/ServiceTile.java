@@ -7,9 +7,9 @@ import ru.yandex.yandexmapkit.map.Tile;
 /**
  * Tile of a service layer, processed by the renderer's load worker.
  */
-public class TileOverlay2 extends Tile {
+public class ServiceTile extends Tile {
 
-	public TileOverlay2(Context context, long key, int x, int y, int zoom, int layerId, String requestName,
+	public ServiceTile(Context context, long key, int x, int y, int zoom, int layerId, String requestName,
 			boolean service) {
 		super(context, key, x, y, zoom, layerId, requestName, service, false);
 	}
@@ -17,7 +17,7 @@ public class TileOverlay2 extends Tile {
 	/**
 	 * Converts the tile's data and overlays into its bitmap.
 	 */
-	void a(TileStats scratch) {
+	void convert(TileStats scratch) {
 		Tile.a(this);
 	}
 }
