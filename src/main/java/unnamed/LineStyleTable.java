@@ -15,8 +15,8 @@ public final class LineStyleTable extends ResponseHandler {
     private int styleId;
     private float speedFrom;
     private float speedTo;
-    public final LineStyle[][] stylesByZoom;
-    public final TreeMap highZoomStyles;
+    public final LineStyle[][] stylesById;
+    public final TreeMap highIdStyles;
     private int zoomFrom;
     private int zoomTo;
     private int lineColor;
@@ -33,8 +33,8 @@ public final class LineStyleTable extends ResponseHandler {
     private int section;
 
     public LineStyleTable() {
-        stylesByZoom = new LineStyle[20][];
-        highZoomStyles = new TreeMap();
+        stylesById = new LineStyle[20][];
+        highIdStyles = new TreeMap();
     }
 
     /**
@@ -42,25 +42,25 @@ public final class LineStyleTable extends ResponseHandler {
      * value inside it must have been read by then.
      */
     @Override
-    public void onText(String name) {
+    public void onElementEnd(String name) {
         if(name.equals("arrows")) {
             section = 0;
         } else if(name.equals("zoom")) {
             section = 0;
             LineStyle[] styles;
             // style ids that do not fit into the array are kept in the map
-            if(styleId >= stylesByZoom.length) {
-                styles = (LineStyle[])highZoomStyles.get(Integer.valueOf(styleId));
+            if(styleId >= stylesById.length) {
+                styles = (LineStyle[])highIdStyles.get(Integer.valueOf(styleId));
                 if(styles == null) {
                     styles = new LineStyle[24];
-                    highZoomStyles.put(Integer.valueOf(styleId), styles);
+                    highIdStyles.put(Integer.valueOf(styleId), styles);
                 }
             } else {
-                if(stylesByZoom[styleId] == null) {
-                    stylesByZoom[styleId] = new LineStyle[24];
+                if(stylesById[styleId] == null) {
+                    stylesById[styleId] = new LineStyle[24];
                 }
 
-                styles = stylesByZoom[styleId];
+                styles = stylesById[styleId];
             }
 
             // Each zoom in the span gets its own LineStyle built from the current fields. Fields
@@ -220,8 +220,8 @@ public final class LineStyleTable extends ResponseHandler {
         LineStyle[] styles;
         if(speed > 0.0F) {
             // a positive speed selects the first style set whose speed range contains it
-            for(int index = 0; index < stylesByZoom.length; ++index) {
-                styles = stylesByZoom[index];
+            for(int index = 0; index < stylesById.length; ++index) {
+                styles = stylesById[index];
                 if(styles != null) {
                     style = styles[zoomIndex];
                     // The speed range is half-open: speedFrom <= speed < speedTo.
@@ -232,7 +232,7 @@ public final class LineStyleTable extends ResponseHandler {
             }
 
             // Map entries are searched after the array, in ascending id order.
-            Iterator iterator = highZoomStyles.entrySet().iterator();
+            Iterator iterator = highIdStyles.entrySet().iterator();
 
             while(iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry)iterator.next();
@@ -248,11 +248,11 @@ public final class LineStyleTable extends ResponseHandler {
             }
         }
 
-        // Ids at or beyond the array length live in the map, matching where onText stored them.
-        if(id >= stylesByZoom.length) {
-            styles = (LineStyle[])highZoomStyles.get(Integer.valueOf(id));
+        // Ids at or beyond the array length live in the map, matching where onElementEnd stored them.
+        if(id >= stylesById.length) {
+            styles = (LineStyle[])highIdStyles.get(Integer.valueOf(id));
         } else {
-            styles = stylesByZoom[id];
+            styles = stylesById[id];
         }
 
         return styles;

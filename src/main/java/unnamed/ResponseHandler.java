@@ -4,7 +4,7 @@ package unnamed;
  * Subclasses must implement all three callbacks; attributes arrive as a StringMap.
  */
 public abstract class ResponseHandler {
-	public abstract void onText(final String text);
+	public abstract void onElementEnd(final String name);
 
 	public abstract void onAttributes(final String name, final StringMap attributes);
 

@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Reads markup and drives a ResponseHandler: onAttributes at each element start, onCharacters with
- * each text, onText at each element end.
+ * each text, onElementEnd at each element end.
  */
 public final class ResponseParser {
 
@@ -29,7 +29,7 @@ public final class ResponseParser {
 				char[] text = parser.getText().toCharArray();
 				handler.onCharacters(text, text.length);
 			} else if (event == XmlPullParser.END_TAG) {
-				handler.onText(parser.getName());
+				handler.onElementEnd(parser.getName());
 			}
 		}
 	}
