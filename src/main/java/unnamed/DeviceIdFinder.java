@@ -18,19 +18,16 @@ public class DeviceIdFinder {
                 Cursor c = null;
                 try {
                     Uri uri = Uri.parse("content://" + pi.authority + "/device_id");
-                    String s = "pi.authority='" + pi.authority + "' uri='" + uri + "'";
                     c = resolver.query(uri , null, null, null, null);
                     if (c != null) {
                         while (c.moveToNext()) {
                             String device = c.getString(c.getColumnIndex("device_id"));
-                            s = "device=" + device;
                             if (device != null && device.length() > 0) {
                                 return device;
                             }
                         }
                     }
                 } catch (Exception e) {
-                    String s = "fail to read device_id info from " + pi.packageName;
                 } finally {
                     if (c != null) {
                         c.close();

@@ -15,19 +15,16 @@ public class DeviceIdUtils {
         Cursor c = null;
         try {
             Uri uri = Uri.parse("content://" + pi.authority + "/device_id");
-            String s = "pi.authority='" + pi.authority + "' uri='" + uri + "'";
             c = resolver.query(uri , null, null, null, null);
             if (c != null) {
                while (c.moveToNext()) {
                     String login = c.getString(c.getColumnIndex("device_id"));
-                    s = "login=" + login;
                     if (login != null && login.length() > 0) {
                         return login;
                     }
                 }
             }
         } catch (Exception e) {
-            String s = "fail to read device_id info from " + pi.packageName;
         } finally {
             if (c != null) {
                 c.close();
@@ -50,7 +47,6 @@ public class DeviceIdUtils {
                 }
             }
         } catch (Exception e) {
-            String s = "fail to read device_id info from " + DeviceIdProvider.a();
         } finally {
             if (c != null) {
                 c.close();
@@ -68,7 +64,6 @@ public class DeviceIdUtils {
                 resolver.insert(DeviceIdProvider.a(), cv);
             }
         } catch (Exception e) {
-            String s = "error while update " + DeviceIdProvider.a();
         }
     }
 

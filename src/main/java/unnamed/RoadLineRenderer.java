@@ -38,7 +38,6 @@ public final class RoadLineRenderer implements TileOverlay {
         arrowPaint.setPathEffect(new CornerPathEffect(5.0F));
         linePath = new Path();
         arrowPath = new Path();
-        new Path();
     }
 
     public RoadLineRenderer(RoadLayer layer) {

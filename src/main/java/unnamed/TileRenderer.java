@@ -113,7 +113,6 @@ public final class TileRenderer implements Runnable {
         idleLock = new Object();
         prevZoom = -1.0F;
 
-        new Paint();
         new TileLoadWorker(this);
         overlayPaint = new Paint(2);
         overlayPaint.setAntiAlias(false);
@@ -1006,7 +1005,6 @@ public final class TileRenderer implements Runnable {
                         // Tiles in any of these states go through Tile.a, and the overlay flag v
                         // is cleared.
                         if ((flags & 4) == 4 && state == 1 || (flags & 1) != 1 && tile.k != 0 || tile.b()) {
-                            String description = "tile = " + tile.q() + " i =" + tile.i + " j =" + tile.j;
                             converted = Tile.a(tile);
                             tile.v = false;
                         }
