@@ -25,7 +25,7 @@ public final class RoadLineRenderer implements TileOverlay {
     private final RoadLayer layer;
 
     static {
-        strokePaint = new Paint(2);
+        strokePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
         strokePaint.setAntiAlias(true);
         strokePaint.setDither(true);
         strokePaint.setStyle(Paint.Style.STROKE);
@@ -60,7 +60,7 @@ public final class RoadLineRenderer implements TileOverlay {
                     // 2^zoomIndex: tile i=3 at zoom 21 gives zoomIndex 2, scale 4 and originX
                     // 3*4*128 = 1536.
                     int zoomIndex = 23 - tile.zoom;
-                    float scale = (float)Math.pow(2.0D, (double)zoomIndex);
+                    float scale = (float)Math.pow(2.0D, zoomIndex);
                     float tileSize = Tile.m();
                     int originX = (int)(tile.i * scale * 128.0F);
                     int originY = (int)(tile.j * scale * 128.0F);
@@ -188,27 +188,23 @@ public final class RoadLineRenderer implements TileOverlay {
                                     // for the arrows.
                                     canvas.drawPath(linePath, casingPaint);
                                     if(style.hasArrows) {
-                                        float arrowScale = boundsScale * Tile.o();
                                         int arrowPadding = Utils.a(style.thickness) >> 1;
                                         int doubleArrowPadding = arrowPadding << 1;
-                                        int[] arrowPoints = feature.points;
-                                        int arrowCoordCount = feature.coordCount;
                                         strokePaint.setColor(style.arrowColor);
                                         arrowPaint.setColor(style.arrowColor);
                                         arrowPath.rewind();
-                                        int startX = (int)((arrowPoints[0] - originX) * arrowScale);
-                                        int startY = (int)((arrowPoints[1] - originY) * arrowScale);
+                                        int startX = (int)((points[0] - originX) * pointScale);
+                                        int startY = (int)((points[1] - originY) * pointScale);
                                         // distance still to go before the next arrow, carried between segments
                                         float carry = 0.0F;
 
-                                        for(int index = 2; index < arrowCoordCount; index += 2) {
-                                            int x = (int)((arrowPoints[index] - originX) * arrowScale);
-                                            int y = (int)((arrowPoints[index + 1] - originY) * arrowScale);
+                                        for(int index = 2; index < coordCount; index += 2) {
+                                            int x = (int)((points[index] - originX) * pointScale);
+                                            int y = (int)((points[index + 1] - originY) * pointScale);
                                             if(startX != x || startY != y) {
                                                 if(Utils.a((x > startX ? startX : x) - arrowPadding,
                                                         (y > startY ? startY : y) - arrowPadding, Utils.a(x - startX) + doubleArrowPadding,
                                                         Utils.a(y - startY) + doubleArrowPadding)) {
-                                                    Path path = arrowPath;
                                                     int dx = x - startX;
                                                     int dy = y - startY;
                                                     if(dx != 0 || dy != 0) {
@@ -248,13 +244,13 @@ public final class RoadLineRenderer implements TileOverlay {
                                                                 float baseY = tipY - dirY * headLength;
                                                                 // The path runs 35% of the overshoot past the tip,
                                                                 // and the arrowhead is drawn at the tip.
-                                                                path.lineTo(dirX * overshoot * 0.35F + tipX,
+                                                                arrowPath.lineTo(dirX * overshoot * 0.35F + tipX,
                                                                         overshoot * dirY * 0.35F + tipY);
                                                                 canvas.drawLine(tipX, tipY, baseX + normalX, baseY + normalY, strokePaint);
                                                                 canvas.drawLine(tipX, tipY, baseX - normalX, baseY - normalY, strokePaint);
                                                             } else {
                                                                 // The whole segment lies inside the unfinished dash.
-                                                                path.lineTo(x, y);
+                                                                arrowPath.lineTo(x, y);
                                                             }
                                                         }
 
@@ -294,14 +290,14 @@ public final class RoadLineRenderer implements TileOverlay {
 
                                                             // Partial dashes from earlier segments are drawn
                                                             // before the path is reused for this segment's tail.
-                                                            canvas.drawPath(path, arrowPaint);
-                                                            path.rewind();
+                                                            canvas.drawPath(arrowPath, arrowPaint);
+                                                            arrowPath.rewind();
                                                             // An incomplete last dash is left open in the path
                                                             // for the next segment to continue.
                                                             if(tail < dashLength) {
                                                                 float tailOffset = dashCount * period;
-                                                                path.moveTo(dirX * tailOffset + dashStartX, tailOffset * dirY + dashStartY);
-                                                                path.lineTo(x, y);
+                                                                arrowPath.moveTo(dirX * tailOffset + dashStartX, tailOffset * dirY + dashStartY);
+                                                                arrowPath.lineTo(x, y);
                                                             }
                                                         }
                                                     }
@@ -357,10 +353,9 @@ public final class RoadLineRenderer implements TileOverlay {
      */
     @Override
     public boolean prepare(Tile tile) {
-        RoadLayer roadLayer = layer;
         RoadTileState state = (RoadTileState)tile.b(this);
-        if(roadLayer.isVisible()) {
-            TileLineData data = roadLayer.getLineData(tile);
+        if(layer.isVisible()) {
+            TileLineData data = layer.getLineData(tile);
             if(data != null) {
                 return state == null || state.getVersion() < data.version || !((Math.abs(state.zoom - tile.zoom) - Math.abs(data.zoom - tile.zoom)) <= 0);
             }

@@ -8,7 +8,7 @@ public final class SunTimeCalculator {
 	 * Radians to degrees, the inverse of toRadians below.
 	 */
 	private static final double toDegrees(final double v) {
-		return v * 180.0 / 3.141592653589793;
+		return v * 180.0 / Math.PI;
 	}
 
 	/**
@@ -121,7 +121,7 @@ public final class SunTimeCalculator {
 	}
 
 	private static final double toRadians(final double v) {
-		return v * 3.141592653589793 / 180.0;
+		return v * Math.PI / 180.0;
 	}
 
 	private static final double obliquityCorrection(final double t) {

@@ -82,7 +82,7 @@ public final class TileRenderer implements Runnable {
      * Filtering smooths tiles drawn at a size other than their bitmap size while zooming between
      * levels.
      */
-    private final Paint tilePaint = new Paint(2);  // FILTER_BITMAP_FLAG=2
+    private final Paint tilePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Paint overlayPaint;
     private float prevZoom;
     private float currentTileSize;
@@ -114,7 +114,7 @@ public final class TileRenderer implements Runnable {
         prevZoom = -1.0F;
 
         new TileLoadWorker(this);
-        overlayPaint = new Paint(2);
+        overlayPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
         overlayPaint.setAntiAlias(false);
 
         this.mapController = mapController;
