@@ -61,18 +61,9 @@ public final class ByteWriter {
                 final byte[] bytes = v.getBytes("UTF-8");
                 // The prefix counts UTF-8 bytes, not chars. For example, "é" gives 2.
                 this.putInt(bytes.length);
-                int length;
-                if (bytes != null) {
-                    length = bytes.length;
-                } else {
-                    length = 0;
-                }
-                if (length > 0 && bytes == null) {
-                    throw new IllegalStateException("v == null");
-                }
-                if (length > 0) {
-                    this.ensureCapacity(length);
-                    this.buffer.put(bytes, 0, length);
+                if (bytes.length > 0) {
+                    this.ensureCapacity(bytes.length);
+                    this.buffer.put(bytes, 0, bytes.length);
                 }
             } catch (UnsupportedEncodingException ex) {
                 this.putInt(0);

@@ -164,8 +164,7 @@ public class MapRotator implements Runnable {
 	
 	public synchronized PointF getUnrotatedPoint(float x, float y) {
 		ScreenPoint pivot = getScreenPivot();
-		PointF point = rotatePointAround(x, y, pivot.getX(), pivot.getY(), -rotationOffset);
-		return point;
+		return rotatePointAround(x, y, pivot.getX(), pivot.getY(), -rotationOffset);
 	}
 	
 	public void setAngle(float angle) {
@@ -188,13 +187,11 @@ public class MapRotator implements Runnable {
 	}
 	
 	public synchronized PointF rotateAroundPivot(float x, float y) {
-		PointF result = rotatePointAround(x, y, pivot.x, pivot.y, rotationOffset);
-		return result;
+		return rotatePointAround(x, y, pivot.x, pivot.y, rotationOffset);
 	}
 	
 	public synchronized PointF rotateAroundPivotInverse(float x, float y) {
-		PointF result = rotatePointAround(x, y, pivot.x, pivot.y, -rotationOffset);
-    	return result;
+		return rotatePointAround(x, y, pivot.x, pivot.y, -rotationOffset);
 	}
 	
 	/**
@@ -205,8 +202,7 @@ public class MapRotator implements Runnable {
 	}
 	
 	public synchronized PointF rotateByAngle(float x, float y) {
-		PointF result = rotatePoint(x, y, rotationOffset);
-    	return result;
+		return rotatePoint(x, y, rotationOffset);
 	}
 	
 	public ScreenPoint getScreenPivot() {

@@ -34,9 +34,9 @@ public final class StringMap {
 			String[] newKeys = new String[this.size << 1];
 			System.arraycopy(this.keys, 0, newKeys, 0, this.size);
 			this.keys = newKeys;
-			newKeys = new String[this.size << 1];
-			System.arraycopy(this.values, 0, newKeys, 0, this.size);
-			this.values = newKeys;
+			String[] newValues = new String[this.size << 1];
+			System.arraycopy(this.values, 0, newValues, 0, this.size);
+			this.values = newValues;
 		}
 	}
 }

@@ -83,28 +83,28 @@ public final class TileCache {
 		}
 	}
 	
-	private synchronized void moveToHead(Tile backnode) {
-		if (backnode == head) {
+	private synchronized void moveToHead(Tile node) {
+		if (node == head) {
 			return;
-		} else if (backnode == tail) {
-			tail = backnode.y;
+		} else if (node == tail) {
+			tail = node.y;
 			tail.z = null;
-			backnode.y = null;
-			backnode.z = head;
-			head.y = backnode;
-			head = backnode;
+			node.y = null;
+			node.z = head;
+			head.y = node;
+			head = node;
 		} else {
-			backnode.y.z = backnode.z;
-			backnode.z.y = backnode.y;
-			backnode.y = backnode.z = null;
+			node.y.z = node.z;
+			node.z.y = node.y;
+			node.y = node.z = null;
 			if (head == null) {
-				head = tail = backnode;
-				backnode.y = backnode.z = null;
+				head = tail = node;
+				node.y = node.z = null;
 			} else {
-				head.y = backnode;
-				backnode.y = null;
-				backnode.z = head;
-				head = backnode;
+				head.y = node;
+				node.y = null;
+				node.z = head;
+				head = node;
 			}
 		}
 	}
@@ -128,14 +128,14 @@ public final class TileCache {
 	}
 	
 	public synchronized void releaseUnused() {
-		int d = batchSize;
+		int remaining = batchSize;
 		Tile node = tail;
-		while (d > 0 && node != null) {
+		while (remaining > 0 && node != null) {
 			// Only tiles holding data and not flagged w are freed, scanning from the least recent
 			// end.
 			if (node.q() != null && !node.w) {
 				node.e();
-				--d;
+				--remaining;
 			}
 			node = node.y;
 		}

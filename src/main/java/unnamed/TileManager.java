@@ -86,17 +86,17 @@ public final class TileManager {
 		// construction.
 		if (highDensity != Tile.p()) {
 			highDensity = Tile.p();
-			int tabletNeed = 0;
+			int screenTiles = 0;
 			DisplayMetrics metrics = mapController.getContext().getResources().getDisplayMetrics();
 			if (metrics != null) {
-				int probe = Tile.n();
+				int tileSize = Tile.n();
 				// Tiles covering the screen plus a three-tile margin each way; 1080x1920 with 256
 				// gives (5+3)*(8+3) = 88.
-				tabletNeed = (int) (Math.ceil((double) metrics.widthPixels/probe) + 3)*
-					((int) Math.ceil((double) metrics.heightPixels/probe) + 3);
+				screenTiles = (int) (Math.ceil((double) metrics.widthPixels/tileSize) + 3)*
+					((int) Math.ceil((double) metrics.heightPixels/tileSize) + 3);
 			}
 			int inUse = Tile.p()? 37: 150;
-			inUse = inUse > tabletNeed ? inUse: tabletNeed;
+			inUse = inUse > screenTiles ? inUse: screenTiles;
 			int cacheSize = Tile.p()? 100: 400;
 			// In shared-memory mode every manager reuses one cache created with the first sizes.
 			if (MapView.isShareMemory()) {
@@ -127,7 +127,7 @@ public final class TileManager {
 			MapLayer layer = mapController.getMapLayerByLayerId(tile.type);
 			// Version check runs only when the tile is not older than its layer's version.
 			if (!skipVersionCheck && (layer == null || tile.g() >= layer.version)) {
-				isOld = !Tile.p()? false: true;
+				isOld = Tile.p();
 				isOld = !(tile instanceof ServiceTile) && (tile.f().length >= 8) &&
 					((isOld ? 200 : 100) - 100 != tile.i());
 			}
