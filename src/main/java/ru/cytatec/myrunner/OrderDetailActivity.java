@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import classes.Constants;
 import classes.OrderDetail;
 
 import java.util.ArrayList;
@@ -135,8 +136,8 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
             case R.id.btnCancel:
                 intent = new Intent(this, CancelActivity.class);
                 intent.putExtra("orderId", orderDetail.id);
-                // request code 3 is handled in onActivityResult
-                startActivityForResult(intent, 3);
+                // this request code is handled in onActivityResult
+                startActivityForResult(intent, Constants.CANCEL_ORDER);
                 break;
             // The phone icon and the phone text both read the number from their view tag, which
             // setStatusViews sets. The "+" is added here, so the stored number is expected to have
@@ -274,7 +275,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
         // as it is.
         if(resultCode == RESULT_OK){
             switch (requestCode){
-                case 3:
+                case Constants.CANCEL_ORDER:
                     refresh(true);
                     break;
             }

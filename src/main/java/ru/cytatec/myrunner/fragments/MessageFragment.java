@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import classes.Constants;
 import classes.Message;
 
 import java.util.ArrayList;
@@ -172,9 +173,9 @@ public class MessageFragment extends Fragment implements AbsListView.OnItemClick
         intent.putExtra("messageId", message.id);
         intent.putExtra("dateTime", message.getDateStr());
         intent.putExtra("message", message.text);
-        // Request code 4 is what onActivityResult matches. The list is reloaded whatever the
+        // This request code is what onActivityResult matches. The list is reloaded whatever the
         // result code, so changes made in MessageActivity show up.
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, Constants.MESSAGE);
     }
 
     @Override
@@ -182,7 +183,7 @@ public class MessageFragment extends Fragment implements AbsListView.OnItemClick
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 4:
+            case Constants.MESSAGE:
                 refresh();
                 break;
         }

@@ -219,7 +219,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, M
                     break;
 
                 // снимок с камеры
-                case 2:
+                case Constants.CAMERA_PICTURE:
                     try {
                         Uri outputUri = Uri.fromFile(new File(activity.getCacheDir(), "cropped"));
                         // initialURI is a field and is lost if the fragment is recreated while the
@@ -769,7 +769,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, M
                                 Uri.fromFile(photo));
                         initialURI = Uri.fromFile(photo);
 
-                        startActivityForResult(getCameraImage, 2);
+                        startActivityForResult(getCameraImage, Constants.CAMERA_PICTURE);
 
                         break;
                 }
