@@ -87,7 +87,6 @@ public final class LineStyleTable extends ResponseHandler {
                 // A missing or non-numeric id keeps the previous style's id.
                 styleId = Integer.parseInt(attributes.get("id"));
             } catch (Exception e) {
-                ;
             }
 
             String value;
@@ -136,7 +135,6 @@ public final class LineStyleTable extends ResponseHandler {
                     zoomTo = 23;
                 }
             } catch (Exception e) {
-                ;
             }
         } else if(section == 2) {
             if(name.equals("line_color")) {

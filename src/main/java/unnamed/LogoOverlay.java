@@ -23,14 +23,14 @@ public class LogoOverlay extends Overlay {
                 R.drawable.ymk_ya_logo));
         addOverlayItem(logoItem);
 
-         d.add(logoItem);
+        d.add(logoItem);
     }
 
     @Override
     public List prepareDraw() {
         // Keeps the logo centre 10 px in from the left and bottom edges. With view height 800 and
         // centre offset 20, y = 770. The GeoPoint passed above plays no part in this position.
-        float x = 0 + logoItem.getOffsetCenterX() + 10;
+        float x = logoItem.getOffsetCenterX() + 10;
         float y = this.getMapController().getMapView().getMeasuredHeight()
                 - logoItem.getOffsetCenterY() - 10;
         logoItem.setScreenPoint(new ScreenPoint(x, y));

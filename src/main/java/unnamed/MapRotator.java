@@ -155,7 +155,7 @@ public class MapRotator implements Runnable {
 	
 	public boolean isActive() {
 		// Active while rotating, or while not rotating but still animating back to angle 0.
-		return (!rotating && angle != 0)? true: rotating;
+		return rotating || angle != 0;
 	}
 	
 	public float getAngle() {

@@ -66,8 +66,7 @@ public final class SunTimeCalculator {
 		final double m = toRadians(meanAnomaly(julianCent(date)));
 		final double eqTime = y * Math.sin(2 * l0) - 2 * e * Math.sin(m) + 4 * e * y * Math.sin(m) * Math.cos(2 * l0) - 0.5 * y * y * Math
 				.sin(4 * l0) - 1.25 * e * e * Math.sin(2 * m);
-		final double ret = toDegrees(eqTime) * 4; // in minutes of time
-		return ret;
+		return toDegrees(eqTime) * 4; // in minutes of time
 	}
 
 	private static final double computeSolarDeclination(final double date) {
@@ -130,8 +129,7 @@ public final class SunTimeCalculator {
 
 	private static final double equationOfCenter(final double t) {
 		final double m = toRadians(meanAnomaly(t));
-		final double c = Math.sin(m) * (1.914602 - t * (0.004817 + 0.000014 * t)) + Math.sin(2 * m) * (0.019993 - 0.000101 * t) + Math.sin(3 * m) * 0.000289;
-		return c;
+		return Math.sin(m) * (1.914602 - t * (0.004817 + 0.000014 * t)) + Math.sin(2 * m) * (0.019993 - 0.000101 * t) + Math.sin(3 * m) * 0.000289;
 	}
 
 	private static final double sunTrueLong(final double t) {
@@ -141,13 +139,11 @@ public final class SunTimeCalculator {
 	private static final double sunApparentLong(final double t) {
 		final double o = sunTrueLong(t);
 		final double omega = 125.04 - 1934.136 * t;
-		final double ret = o - 0.00569 - 0.00478 * Math.sin(toRadians(omega));
-		return ret;
+		return o - 0.00569 - 0.00478 * Math.sin(toRadians(omega));
 	}
 
 	private static final double julianCent(final double julianDay) {
 		// Julian centuries since Julian day 2451545.0, at 36525 days per century.
-		final double julianCent0 = (julianDay - 2451545.0) / 36525.0;
-		return julianCent0;
+		return (julianDay - 2451545.0) / 36525.0;
 	}
 }

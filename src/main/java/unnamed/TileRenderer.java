@@ -221,7 +221,7 @@ public final class TileRenderer implements Runnable {
      * Convert world location to screen coordinates for current map
      */
     public PointF toScreenPoint(GeoPoint point) {
-        float zf = (float) Math.pow(2.0F, (float) (23.0F - this.zoomLevel));
+        float zf = (float) Math.pow(2.0F, 23.0F - this.zoomLevel);
         float scale = (float) Tile.o() * (float) Tile.m() / zf;
         // Measured from the view centre, which is where (mapX, mapY) is drawn.
         float dx = (float) (this.viewWidth >> 1) - (float) ((long) this.mapX - point.x) * scale;
@@ -237,7 +237,7 @@ public final class TileRenderer implements Runnable {
             point = new GeoPoint();
         }
 
-        float zf = (float) Math.pow(2.0F, (float) (23.0F - this.zoomLevel));
+        float zf = (float) Math.pow(2.0F, 23.0F - this.zoomLevel);
         float divisor = (float) Tile.o() * (float) Tile.m();
         // The screen value is rounded to a whole pixel before scaling, so results move in steps of
         // zf / divisor.
@@ -517,10 +517,10 @@ public final class TileRenderer implements Runnable {
 
             // The size of one tile on screen. It is the base size times 2^(zoomLevel - zoom), so
             // between integer levels tiles are drawn larger.
-            float tileScreenSize = (float) ((double) (density * (float) Tile.n()) * Math.pow(2, (double) (this.zoomLevel - (float) this.zoom)));
+            float tileScreenSize = (float) ((double) (density * (float) Tile.n()) * Math.pow(2, this.zoomLevel - this.zoom));
             int halfTile = (int) (tileScreenSize / 2.0F);
 
-            float zScale = (float) Math.pow(2.0, (double) (23.0F - this.zoomLevel));
+            float zScale = (float) Math.pow(2.0, 23.0F - this.zoomLevel);
             long centerX = (long) ((long) this.mapX * tileSize * density / zScale) - (long) (this.viewWidth >> 1);
             long centerY = (long) (density * (tileSize * (long) this.mapY) / zScale) - (long) (this.viewHeight >> 1);
 
